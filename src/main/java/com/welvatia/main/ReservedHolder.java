@@ -1,0 +1,8 @@
+package com.welvatia.main;
+
+/**
+ * Holds no members and cannot be instantiated.
+ */
+public abstract class ReservedHolder {
+    
+}
