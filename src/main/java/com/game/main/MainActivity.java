@@ -34,6 +34,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.welvatia.main.BatteryNotificationReceiver;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -71,7 +73,7 @@ public class MainActivity extends Cocos2dxActivity {
      */
     private static ImagePicker imagePicker;
     private static VoiceManager voiceManager;
-    private static BatteryReceiver broadcastReceiver;
+    private static BatteryNotificationReceiver broadcastReceiver;
     private static LocationManager locationManager;
     private static
     ShakeManager shakeManager;
@@ -455,7 +457,7 @@ public class MainActivity extends Cocos2dxActivity {
      * link arrives.
      */
     public static String getSchemeData() {
-        if (queryString == "") {
+        if (queryString == null || queryString == "") {
             return "";
         } else {
             String tmp = queryString;
@@ -466,7 +468,7 @@ public class MainActivity extends Cocos2dxActivity {
 
     /**
      * Content fills both "ticker" and "text", and triggeroffset is passed through unchanged.
-     * BatteryReceiver receives the whole notification as one JSON string.
+     * BatteryNotificationReceiver receives the whole notification as one JSON string.
      */
     public static void addNoticfy(final String title, final String content, int triggeroffset) {
         JSONObject json = new JSONObject();
@@ -475,7 +477,7 @@ public class MainActivity extends Cocos2dxActivity {
             json.put("title", title);
             json.put("text", content);
             json.put("triggerOffset", triggeroffset);
-            broadcastReceiver.sendNotification(context, json.toString());
+            broadcastReceiver.onTicker(context, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -485,7 +487,7 @@ public class MainActivity extends Cocos2dxActivity {
      * Read from the receiver that onCreate registers for battery broadcasts.
      */
     public static int getBatteryPercent() {
-        return broadcastReceiver.getBatteryPercent();
+        return broadcastReceiver.getBatteryLevel();
     }
 
     public static void removeFile(File file) {
@@ -521,7 +523,7 @@ public class MainActivity extends Cocos2dxActivity {
         locationManager = new LocationManager();
         locationManager.init(this);
 
-        broadcastReceiver = new BatteryReceiver();
+        broadcastReceiver = new BatteryNotificationReceiver();
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current level as
         // soon as it is registered.
         registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

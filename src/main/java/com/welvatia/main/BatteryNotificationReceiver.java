@@ -1,10 +1,19 @@
 package com.welvatia.main;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BatteryNotificationReceiver extends BroadcastReceiver {
 
@@ -13,6 +22,8 @@ public class BatteryNotificationReceiver extends BroadcastReceiver {
      * ACTION_BATTERY_CHANGED arrives.
      */
     private static int batteryLevel = 100;
+
+    private static final String CHANNEL_ID = "game_notify";
 
     public int getBatteryLevel()
 	{
@@ -57,10 +68,50 @@ public class BatteryNotificationReceiver extends BroadcastReceiver {
 		}
     }
 
+	/**
+	 * Sets an alarm at now + triggerOffset seconds that sends "ACTION_CUSTOM_GAME_NOTIFY" with
+	 * the ticker, title and text of the JSON message to this receiver.
+	 */
 	public void onTicker(final Context context, final String message) {
+		try {
+			JSONObject json = new JSONObject(message);
+			Intent intent = new Intent(context, BatteryNotificationReceiver.class);
+			intent.setAction("ACTION_CUSTOM_GAME_NOTIFY");
+			intent.putExtra("ticker", json.getString("ticker"));
+			intent.putExtra("title", json.getString("title"));
+			intent.putExtra("text", json.getString("text"));
+			// Each message gets its own request code, so one alarm does not replace another.
+			PendingIntent pending = PendingIntent.getBroadcast(context, message.hashCode(), intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			long triggerAt = System.currentTimeMillis() + json.getInt("triggerOffset") * 1000L;
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAt, pending);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
+	/**
+	 * Posts a notification that opens the app when tapped and then clears.
+	 */
 	public void showNotification(final Context context, final String ticker, final String title, final String text) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game", NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE);
+		builder.setSmallIcon(DrawableRes.iconRes)
+				.setTicker(ticker)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(contentIntent)
+				.setAutoCancel(true);
+		manager.notify((title + text).hashCode(), builder.build());
     }
 
 }

@@ -219,9 +219,8 @@ public class MainActivity extends Cocos2dxActivity
 	
 	public static String getSchemeData()
 	{
-		// One-shot read. If the deep link had no query, uri.getQuery() stored null, so this
-		// returns null once and then resets.
-		if (queryString == "") return "";
+		// One-shot read; a deep link with no query stored null, which also answers "".
+		if (queryString == null || queryString == "") return "";
 		String str = queryString;
 		queryString = "";
 		return str;
@@ -330,7 +329,7 @@ public class MainActivity extends Cocos2dxActivity
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					String authority = context.getPackageName() + ".provider";
-					contentUri = FileProvider.f(context, authority, file);
+					contentUri = FileProvider.getUriForFile(context, authority, file);
 				} else {
 					contentUri = Uri.fromFile(file);
 				}

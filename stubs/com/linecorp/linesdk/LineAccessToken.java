@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the LINE SDK's access token.
+ */
+package com.linecorp.linesdk;
+
+public class LineAccessToken {
+
+    private String tokenString;
+
+    public String getTokenString() {
+        return tokenString;
+    }
+}

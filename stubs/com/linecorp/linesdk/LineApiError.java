@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the LINE SDK's error: a message.
+ */
+package com.linecorp.linesdk;
+
+public class LineApiError {
+
+    private final String message;
+
+    public LineApiError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
