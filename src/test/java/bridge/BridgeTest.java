@@ -82,10 +82,6 @@ public abstract class BridgeTest {
         shadowOf(activity.getApplication()).grantPermissions(permissions);
     }
 
-    protected void deny(String... permissions) {
-        shadowOf(activity.getApplication()).denyPermissions(permissions);
-    }
-
     /** Sets a static field of the activity, as a new process would find it. */
     protected void setStatic(String name, Object value) throws Exception {
         java.lang.reflect.Field field = main.getDeclaredField(name);
