@@ -43,6 +43,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -70,6 +71,13 @@ public class BothActivitiesTest extends BridgeTest {
 
     public BothActivitiesTest(Class<? extends Activity> main) {
         super(main);
+    }
+
+    /** Opens a shared file as the receiving app does. */
+    private byte[] read(Uri uri) throws Exception {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -180,13 +188,17 @@ public class BothActivitiesTest extends BridgeTest {
         assertEquals("text/plain", text.getType());
         assertEquals("Join my table", text.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertFalse(call("openOtherApp", "com.example.chat", "", "/sdcard/shot.png"));
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        assertFalse(call("openOtherApp", "com.example.chat", "", shot.getPath()));
         install("com.example.chat");
-        assertTrue(call("openOtherApp", "com.example.chat", "", "/sdcard/shot.png"));
+        assertTrue(call("openOtherApp", "com.example.chat", "", shot.getPath()));
         Intent image = nextStarted();
         assertEquals("image/*", image.getType());
         assertEquals("com.example.chat", image.getPackage());
-        assertEquals(Uri.parse("content://com.welvatia.main.provider/sdcard/shot.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.welvatia.main.provider/root" + shot.getCanonicalPath()), stream);
+        assertArrayEquals(Files.readAllBytes(shot.toPath()), read(stream));
         assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         ComponentName launcher = new ComponentName("com.example.chat", "com.example.chat.Main");
@@ -242,7 +254,7 @@ public class BothActivitiesTest extends BridgeTest {
     }
 
     @Test
-    public void screenshotsVibrationSettingsAndInstallReachTheSystem() {
+    public void screenshotsVibrationSettingsAndInstallReachTheSystem() throws Exception {
         launch(null);
         call("setScreenshotState", false);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
@@ -253,10 +265,13 @@ public class BothActivitiesTest extends BridgeTest {
         call("setLocation");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
         grant(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        String folder = call("getDownloadPath");
+        File apk = new File((String) call("getDownloadPath"), "game.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
         call("installApk", "game.apk");
         Intent install = nextStarted();
-        assertEquals(Uri.parse("content://com.welvatia.main.provider" + folder + "game.apk"), install.getData());
+        assertEquals(Uri.parse("content://com.welvatia.main.provider/root" + apk.getCanonicalPath()), install.getData());
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), read(install.getData()));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
