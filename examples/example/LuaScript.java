@@ -6,9 +6,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
@@ -19,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts a MainActivity from a deep link, as a device would, and then does what the game's Lua
  * scripts do: calls bridge statics by name, as the engine's bridge does, and prints what they
  * answer and every Lua handler call the engine stand-in received. The device grants the
- * permissions asked for and gives one location fix.
+ * permissions asked for and gives one location fix. A downloaded APK goes to the installer and a
+ * picture is shared with an installed app; each opens its content URI as the receiver would.
  */
 public final class LuaScript {
 
@@ -43,8 +51,38 @@ public final class LuaScript {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
 
+        String folder = (String) mainActivity.getMethod("getDownloadPath").invoke(null);
+        Files.write(new File(folder, "game.apk").toPath(), "an APK".getBytes(StandardCharsets.UTF_8));
+        mainActivity.getMethod("installApk", String.class).invoke(null, "game.apk");
+        receive(activity, "installApk(\"game.apk\")", lastStarted(activity).getData());
+
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = chat.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(chat);
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), "a picture".getBytes(StandardCharsets.UTF_8));
+        mainActivity.getMethod("openOtherApp", String.class, String.class, String.class)
+                .invoke(null, chat.packageName, "", shot.getPath());
+        receive(activity, "openOtherApp(\"" + chat.packageName + "\", \"\", \"" + shot.getName() + "\")",
+                lastStarted(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+
         for (ShadowLog.LogItem call : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
             System.out.println("Lua <- " + call.msg);
+        }
+    }
+
+    private static Intent lastStarted(Activity activity) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) last = next;
+        return last;
+    }
+
+    /** Prints the content URI that a call handed on and what the receiving app reads from it. */
+    private static void receive(Activity activity, String call, Uri uri) throws Exception {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            System.out.println(call + " -> " + uri + " opens to \"" + new String(in.readAllBytes(), StandardCharsets.UTF_8) + "\"");
         }
     }
 }
