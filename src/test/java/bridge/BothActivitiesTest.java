@@ -201,6 +201,7 @@ public class BothActivitiesTest extends BridgeTest {
         assertArrayEquals(Files.readAllBytes(shot.toPath()), read(stream));
         assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
+        assertFalse(call("openOtherApp", "com.example.chat", "", ""));
         ComponentName launcher = new ComponentName("com.example.chat", "com.example.chat.Main");
         shadowOf(pm).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -360,8 +360,8 @@ public class MainActivity extends Cocos2dxActivity {
 
     /**
      * Takes one of three paths: it opens a URI scheme, shares the message to an app, or just
-     * launches an installed app. It returns false when the target cannot be resolved or is not
-     * installed.
+     * launches an installed app. It returns false when the target cannot be resolved, is not
+     * installed or cannot be started.
      */
     public static boolean openOtherApp(final String packName, final String className, final String message) {
         boolean status;
@@ -394,8 +394,8 @@ public class MainActivity extends Cocos2dxActivity {
                     boolean isImage = "jpg".equals(type);
                     if (!isImage) isImage = "png".equals(type);
                     final Intent intent = new Intent(Intent.ACTION_SEND);
-                    // Set to true before starting the activity, so a failure in startActivity
-                    // below is only logged and still returns true.
+                    // Set to true before starting the activity; a failure in startActivity below
+                    // is logged and sets it back to false.
                     status = true;
 
                     // className is used only together with a non-empty packName.
@@ -431,12 +431,14 @@ public class MainActivity extends Cocos2dxActivity {
                         ((MainActivity) context).startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        status = false;
                     }
                 } else {
-                    // With an empty message, it just opens the target app's launch activity.
-                    status = true;
+                    // With an empty message, it just opens the target app's launch activity, and
+                    // returns false when the app has none.
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(packName);
-                    ((MainActivity) context).startActivity(intent);
+                    status = intent != null;
+                    if (status) ((MainActivity) context).startActivity(intent);
                 }
             } else {
                 status = false;

@@ -76,8 +76,10 @@ public class ImagePicker {
 				fileOutputStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			//通知lua处理相册信息

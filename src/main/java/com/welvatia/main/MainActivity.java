@@ -295,6 +295,7 @@ public class MainActivity extends Cocos2dxActivity
 		
 		if (resUrl.isEmpty()) {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+			if (intent == null) return false;
 			((MainActivity)context).startActivity(intent);
 			return true;
 		}
@@ -336,12 +337,13 @@ public class MainActivity extends Cocos2dxActivity
 				intent.putExtra(Intent.EXTRA_STREAM, contentUri);
 			}
 		}
-		// Only this final start is guarded, and true is returned even when it throws; starts in
+		// Only this final start is guarded, and false is returned when it throws; starts in
 		// earlier branches propagate their exceptions.
 		try {
 			((MainActivity)context).startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

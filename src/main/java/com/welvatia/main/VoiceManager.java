@@ -27,8 +27,8 @@ public class VoiceManager  {
 	boolean playSound(final String url)
 	{
 		Log.d(tag,"播放录音");
+		final MediaPlayer player = new MediaPlayer();
 		try {
-			final MediaPlayer player = new MediaPlayer();
 			// 设置要播放的文件
 			player.setDataSource(url);
 			player.prepareAsync();
@@ -65,6 +65,7 @@ public class VoiceManager  {
 
 		} catch (IOException e) {
 			Log.e(tag, "播放失败");
+			player.release();
 		}
 
 		return false;
@@ -98,9 +99,11 @@ public class VoiceManager  {
 			recorder.prepare();
 			recorder.start();
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 			return false;
 		}
 
@@ -116,7 +119,12 @@ public class VoiceManager  {
 		// Does nothing when no recorder exists. The field is cleared after release, so a repeated
 		// call does nothing.
 		if (recorder == null) return;
-		recorder.stop();
+		try {
+			// Throws when no audio was captured yet, as right after startRecording.
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		recorder.reset();
 		recorder.release();
 		recorder = null;
