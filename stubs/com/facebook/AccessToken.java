@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's access token, under the member names that FacebookManager calls:
- * d() the current token, o() whether it has expired, m() the token string, c() the app id and
- * n() the user id. No login succeeds here, so no session is saved and the current token is null.
+ * Stand-in for the Facebook SDK's access token. No login succeeds here, so no session is saved and
+ * the current token is null.
  */
 package com.facebook;
 
@@ -16,7 +15,7 @@ public class AccessToken {
     private String userId;
     private Date expires;
 
-    public static AccessToken d() {
+    public static AccessToken getCurrentAccessToken() {
         return currentAccessToken;
     }
 
@@ -24,19 +23,19 @@ public class AccessToken {
         currentAccessToken = accessToken;
     }
 
-    public boolean o() {
+    public boolean isExpired() {
         return new Date().after(expires);
     }
 
-    public String m() {
+    public String getToken() {
         return token;
     }
 
-    public String c() {
+    public String getApplicationId() {
         return applicationId;
     }
 
-    public String n() {
+    public String getUserId() {
         return userId;
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's login manager, under the member names that FacebookManager
- * calls: i() the instance, l(activity, permissions) log in, m() log out. There is no Facebook
- * login service here: a login reports an error to the registered callback, and a log-out clears
- * the current token.
+ * Stand-in for the Facebook SDK's login manager. There is no Facebook login service here: a login
+ * reports an error to the registered callback, and a log-out clears the current token.
  */
 package com.facebook.login;
 
@@ -21,7 +19,7 @@ public class LoginManager {
 
     private FacebookCallback<LoginResult> callback;
 
-    public static LoginManager i() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -29,13 +27,13 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void l(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         if (callback != null) {
             callback.onError(new FacebookException("No Facebook login service is available"));
         }
     }
 
-    public void m() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

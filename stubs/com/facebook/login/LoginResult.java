@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's login result; a() is the access token it carries.
+ * Stand-in for the Facebook SDK's login result.
  */
 package com.facebook.login;
 
@@ -9,7 +9,7 @@ public class LoginResult {
 
     private AccessToken accessToken;
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -42,7 +42,7 @@ public class FacebookManager {
         FacebookManager.activity = activity;
 
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.i().registerCallback(callbackManager, new FacebookCallback<LoginResult>()
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>()
         {
 
             // null result(cancel) callback of this login api
@@ -69,7 +69,7 @@ public class FacebookManager {
             // login success callback of this api
             public void onLoginSuccess(LoginResult result)  {
                 Log.e(providerName, "登录成功");
-                sendTokenResult(result.a());
+                sendTokenResult(result.getAccessToken());
             }
 
 
@@ -96,14 +96,14 @@ public class FacebookManager {
             }
             return;
         }
-        AccessToken accessToken = AccessToken.d();
-        // Reuses the current token unless o() reports true; otherwise m() runs before l() starts a
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        // Reuses the current token unless it has expired; otherwise it logs out before starting a
         // login asking only for public_profile.
-        if (accessToken != null && !accessToken.o())
+        if (accessToken != null && !accessToken.isExpired())
             sendTokenResult(accessToken);
         else {
-            LoginManager.i().m();
-            LoginManager.i().l(activity, Arrays.asList("public_profile"));
+            LoginManager.getInstance().logOut();
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         }
     }
 
@@ -113,9 +113,9 @@ public class FacebookManager {
         try {
             JSONObject json = new JSONObject();
             json.put("ret", successCode);
-            String token = result.m();
-            String appId = result.c();
-            String userId = result.n();
+            String token = result.getToken();
+            String appId = result.getApplicationId();
+            String userId = result.getUserId();
             json.put("token", token);
             json.put("appid", appId);
             json.put("userid", userId);
@@ -126,7 +126,7 @@ public class FacebookManager {
     }
     public void release()
     {
-        LoginManager.i().m();
+        LoginManager.getInstance().logOut();
         if(rewardedVideoAd != null)
         {
             rewardedVideoAd.destroy();
