@@ -326,8 +326,7 @@ public class MainActivity extends Cocos2dxActivity {
      * The success flag comes straight from voiceManager.start.
      */
     public static boolean startRecord(final String handlerName) {
-        boolean startGood = voiceManager.start(handlerName);
-        return startGood;
+        return voiceManager.start(handlerName);
     }
 
     public static void stopRecord() {
@@ -372,7 +371,7 @@ public class MainActivity extends Cocos2dxActivity {
             if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
                 status = false;
             } else {
-                ((MainActivity) context).startActivity(intent);
+                context.startActivity(intent);
                 status = true;
             }
         } else {
@@ -380,15 +379,14 @@ public class MainActivity extends Cocos2dxActivity {
             // component restriction.
             if (packName.isEmpty() || ((MainActivity) context).checkAppInstalled(packName)) {
                 if (!message.isEmpty()) {
-                    String url = message;
                     // The file type is the text after the last dot, and lastindex > 0 ignores a
                     // dot in first position. For example, "/sdcard/a.png" gives "png", which is
                     // treated as an image; only lowercase "jpg" and "png" count.
-                    int lastindex = url.lastIndexOf('.');
+                    int lastindex = message.lastIndexOf('.');
                     String type = "";
 
                     if (lastindex > 0) {
-                        type = url.substring(lastindex + 1);
+                        type = message.substring(lastindex + 1);
                     }
 
                     boolean isImage = "jpg".equals(type);
@@ -414,9 +412,9 @@ public class MainActivity extends Cocos2dxActivity {
                         // "<package>.provider" plus a read grant, so the receiving app can open
                         // the file.
                         if (packName.contains("xianliao")) {
-                            url2share = Uri.parse(url);
+                            url2share = Uri.parse(message);
                         } else {
-                            File file = new File(url);
+                            File file = new File(message);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //加读取权限
                             String authority = context.getPackageName() + ".provider";
                             url2share = FileProvider.getUriForFile(context, authority, file);
@@ -428,7 +426,7 @@ public class MainActivity extends Cocos2dxActivity {
                     }
 
                     try {
-                        ((MainActivity) context).startActivity(intent);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                         status = false;
@@ -438,7 +436,7 @@ public class MainActivity extends Cocos2dxActivity {
                     // returns false when the app has none.
                     Intent intent = context.getPackageManager().getLaunchIntentForPackage(packName);
                     status = intent != null;
-                    if (status) ((MainActivity) context).startActivity(intent);
+                    if (status) context.startActivity(intent);
                 }
             } else {
                 status = false;
@@ -643,8 +641,7 @@ public class MainActivity extends Cocos2dxActivity {
                 if (clip != null) {
                     ClipData.Item item = clip.getItemAt(0);
                     if (item != null && item.getText() != null) {
-                        String text = item.getText().toString();
-                        localClipText = text;
+                        localClipText = item.getText().toString();
                     }
                 }
             }
@@ -660,7 +657,7 @@ public class MainActivity extends Cocos2dxActivity {
      * same across launches.
      */
     public void createOneDeviceID() {
-        final SharedPreferences prefs = (SharedPreferences) context.getApplicationContext().getSharedPreferences("android_device_id.xml", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("android_device_id.xml", Context.MODE_PRIVATE);
         final String id = prefs.getString("device_id", null);
         if (id != null) {
             deviceID = id;

@@ -59,8 +59,7 @@ public class FacebookManager {
                     JSONObject json = new JSONObject();
                     json.put("ret", errorCode);
                     json.put("msg", error.toString());
-                    String jsonString = json.toString();
-                    notifyLuaLogin(jsonString);
+                    notifyLuaLogin(json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -142,7 +142,6 @@ public class LocationHelper {
 
 				public void run() {
 
-					MainActivity activity = (MainActivity)context;
 					// Without permission 4, nothing is requested and requesting stays false.
 					boolean gpsEnable = MainActivity.checkPhonePermission(4);
 

@@ -274,7 +274,7 @@ public class MainActivity extends Cocos2dxActivity
 		if (packageName.contains("http://") || packageName.contains("https://")) {
 			Uri uri = Uri.parse(packageName);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			((MainActivity)context).startActivity(intent);
+			context.startActivity(intent);
 			return true;
 		}
 		if (packageName.contains("://"))  // 打开第三方应用
@@ -285,7 +285,7 @@ public class MainActivity extends Cocos2dxActivity
 	        if (apps.isEmpty()) { // not exist
 	            return false;
 	        }
-			((MainActivity)context).startActivity(intent);
+			context.startActivity(intent);
 	        return true;
 		}
 
@@ -296,7 +296,7 @@ public class MainActivity extends Cocos2dxActivity
 		if (resUrl.isEmpty()) {
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			if (intent == null) return false;
-			((MainActivity)context).startActivity(intent);
+			context.startActivity(intent);
 			return true;
 		}
 
@@ -340,7 +340,7 @@ public class MainActivity extends Cocos2dxActivity
 		// Only this final start is guarded, and false is returned when it throws; starts in
 		// earlier branches propagate their exceptions.
 		try {
-			((MainActivity)context).startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
