@@ -56,7 +56,7 @@ public class LocationHelper {
 	{
 
 		context = activity;
-		locationManager = (LocationManager)activity.getSystemService(activity.LOCATION_SERVICE);
+		locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 		locationListener = new LocationListener() {
 			//定位到的返回信息
 			@Override public void onLocationChanged(Location location) {
@@ -142,8 +142,8 @@ public class LocationHelper {
 
 				public void run() {
 
-					// Without permission 4, nothing is requested and requesting stays false.
-					boolean gpsEnable = MainActivity.checkPhonePermission(4);
+					// Without the location permission, nothing is requested and requesting stays false.
+					boolean gpsEnable = MainActivity.checkPhonePermission(MainActivity.EPER_TYPE_ACCESS_LOCATION);
 
 					if (gpsEnable)
 					{ //已有权限

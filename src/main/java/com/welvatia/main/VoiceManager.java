@@ -76,8 +76,8 @@ public class VoiceManager  {
 	{
 	
 		// Returns false and leaves any current recorder untouched if
-		// MainActivity.checkPhonePermission(2) fails.
-		if (!MainActivity.checkPhonePermission(2))
+		// MainActivity.checkPhonePermission(MainActivity.EPER_TYPE_RECORD_AUDIO) fails.
+		if (!MainActivity.checkPhonePermission(MainActivity.EPER_TYPE_RECORD_AUDIO))
 		{
 			return false;
 		}
