@@ -75,8 +75,7 @@ public class MainActivity extends Cocos2dxActivity {
     private static VoiceManager voiceManager;
     private static BatteryNotificationReceiver broadcastReceiver;
     private static LocationManager locationManager;
-    private static
-    ShakeManager shakeManager;
+    private static ShakeManager shakeManager;
     private static PangleManager pangleManager;
     private static GooglePayManager googlePayManager;
     private static LineManager lineManager;

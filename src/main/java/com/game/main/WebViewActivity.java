@@ -118,38 +118,38 @@ public class WebViewActivity extends Activity {
 
         // A 162x52 pixel bar at the top right holds two 81-pixel buttons side by side. These sizes
         // are raw pixels, not density-independent units.
-        final FrameLayout.LayoutParams params0 =  new FrameLayout.LayoutParams( 162, 52 );
-        params0.gravity = Gravity.RIGHT | Gravity.TOP;
+        final FrameLayout.LayoutParams btnLayoutParams =  new FrameLayout.LayoutParams( 162, 52 );
+        btnLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
         LinearLayout btnLayout = new LinearLayout(this);
-        btnLayout.setLayoutParams(params0);
+        btnLayout.setLayoutParams(btnLayoutParams);
         rootLayout.addView(btnLayout);
 
-        Button btn1 =  new Button(this);
-        btn1.setBackgroundResource(R.drawable.btn_web_reload);
+        Button btnReload =  new Button(this);
+        btnReload.setBackgroundResource(R.drawable.btn_web_reload);
 
-        final FrameLayout.LayoutParams params1 =  new FrameLayout.LayoutParams( 81, 52 );
-        params1.gravity = Gravity.LEFT;
-        btn1.setLayoutParams(params1);
-        btn1.setOnClickListener( new View.OnClickListener(){
+        final FrameLayout.LayoutParams reloadParams =  new FrameLayout.LayoutParams( 81, 52 );
+        reloadParams.gravity = Gravity.LEFT;
+        btnReload.setLayoutParams(reloadParams);
+        btnReload.setOnClickListener( new View.OnClickListener(){
             public void onClick(View v) {
                 webView.reload();
             }
         });
-        btnLayout.addView( btn1 );
+        btnLayout.addView( btnReload );
 
-        Button btn2 =  new Button(this);
-        btn2.setBackgroundResource(R.drawable.btn_web_close);
+        Button btnClose =  new Button(this);
+        btnClose.setBackgroundResource(R.drawable.btn_web_close);
 
-        final FrameLayout.LayoutParams params2 =  new FrameLayout.LayoutParams( 81, 52 );
-        params2.gravity = Gravity.RIGHT;
-        btn2.setLayoutParams(params2);
-        btn2.setOnClickListener( new View.OnClickListener(){
+        final FrameLayout.LayoutParams closeParams =  new FrameLayout.LayoutParams( 81, 52 );
+        closeParams.gravity = Gravity.RIGHT;
+        btnClose.setLayoutParams(closeParams);
+        btnClose.setOnClickListener( new View.OnClickListener(){
             public void onClick(View v) {
                 // Finishing only this activity takes the user back to the game.
                 WebViewActivity.this.finish();
             }
         });
-        btnLayout.addView( btn2 );
+        btnLayout.addView( btnClose );
 
         setContentView(rootLayout);
     }

@@ -73,8 +73,8 @@ public class FacebookManager {
 
 
             @Override
-            public void onSuccess(LoginResult object) {
-                onLoginSuccess(object);
+            public void onSuccess(LoginResult result) {
+                onLoginSuccess(result);
             }
         });
 

@@ -103,8 +103,8 @@ public class LocationHelper {
 
 							public void onClick(DialogInterface dialog, int which) {
 
-								Intent closeIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-								((Activity)context).startActivityForResult(closeIntent, 0);
+								Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+								((Activity)context).startActivityForResult(settingsIntent, 0);
 							}
 
 						});
@@ -143,9 +143,9 @@ public class LocationHelper {
 				public void run() {
 
 					// Without the location permission, nothing is requested and requesting stays false.
-					boolean gpsEnable = MainActivity.checkPhonePermission(MainActivity.EPER_TYPE_ACCESS_LOCATION);
+					boolean hasPermission = MainActivity.checkPhonePermission(MainActivity.EPER_TYPE_ACCESS_LOCATION);
 
-					if (gpsEnable)
+					if (hasPermission)
 					{ //已有权限
 						// Every enabled provider is registered with a 1000 ms minimum interval and
 						// 0 m distance. Whichever reports first ends the request.

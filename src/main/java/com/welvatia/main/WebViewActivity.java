@@ -44,11 +44,11 @@ public class WebViewActivity extends Activity {
 
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back cancels the dialog directly, since setCancelable(false) blocks the default;
                 // returning false lets the key event continue.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (arg0 != null) arg0.cancel();
+                    if (dialog != null) dialog.cancel();
                 }
                 return false;
             }
@@ -129,7 +129,7 @@ public class WebViewActivity extends Activity {
         btnReload.setLayoutParams(btnParams);
         btnReload.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 WebViewActivity.this.webView.reload();
             }
         });
@@ -141,7 +141,7 @@ public class WebViewActivity extends Activity {
         btnClose.setLayoutParams(iconParams);
         btnClose.setOnClickListener(new Button.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
